@@ -3,6 +3,7 @@ package com.aldevan.photolab.photoeffect1;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,8 +23,10 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -351,10 +354,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			imageLayout.setDrawingCacheEnabled(false);
 			saveImage();
 			Intent in = new Intent(getBaseContext(), ShareImageActivity.class);
-			if (Uri.fromFile(tempFile) != null) {
-				in.putExtra("shareUri", Uri.fromFile(tempFile).toString());
+			if (Uri.fromFile(savedFile) != null) {
+				in.putExtra("shareUri", Uri.fromFile(savedFile).toString());
 			}
-			in.putExtra("Image", tempFile.getAbsolutePath());
+			in.putExtra("Image", savedFile.getAbsolutePath());
 			startActivity(in);
 
 			String storageRoot = Environment.getExternalStorageDirectory()
@@ -718,6 +721,63 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	/**
+	 * Shows the images of ids as cells of a Gallery, in the order of ids; the grey ground keeps the
+	 * blank entry visible.
+	 */
+	private static class ImageAdapter extends BaseAdapter {
+		private final Context context;
+		private final Integer[] ids;
+
+		ImageAdapter(Context context, Integer[] ids) {
+			this.context = context;
+			this.ids = ids;
+		}
+
+		@Override
+		public int getCount() {
+			return ids.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return ids[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView imageView = new ImageView(context);
+			imageView.setImageResource(ids[position]);
+			int size = parent.getHeight();
+			imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
+			imageView.setBackgroundColor(Color.GRAY);
+			return imageView;
+		}
+	}
+
+	private class TextureAdapter extends ImageAdapter {
+		TextureAdapter(Context context) {
+			super(context, textureIds);
+		}
+	}
+
+	private class FrameAdapter extends ImageAdapter {
+		FrameAdapter(Context context) {
+			super(context, frameIds);
+		}
+	}
+
+	private class StickerAdapter extends ImageAdapter {
+		StickerAdapter(Context context) {
+			super(context, stickerIds);
+		}
 	}
 
 	/**
