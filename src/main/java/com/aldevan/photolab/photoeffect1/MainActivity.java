@@ -755,7 +755,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView = new ImageView(context);
 			imageView.setImageResource(ids[position]);
-			int size = parent.getHeight();
+			int size = (int) (64 * context.getResources().getDisplayMetrics().density);
 			imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
 			imageView.setBackgroundColor(Color.GRAY);
 			return imageView;
