@@ -97,6 +97,22 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
+	/**
+	 * Two fingers span apart around (x, y).
+	 */
+	private static void pinch(View view, int action, float x, float y, float span) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(),
+				new MotionEvent.PointerCoords() };
+		at[0].x = x - span / 2;
+		at[1].x = x + span / 2;
+		at[0].y = at[1].y = y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2,
+				fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	private static void pick(Activity activity, int tab, int gallery, int position) {
 		activity.findViewById(tab).performClick();
 		((Gallery) activity.findViewById(gallery)).performItemClick(null, position, position);
@@ -183,12 +199,21 @@ public class MainActivityTest {
 		View sorter = main.findViewById(R.id.photoSorter);
 		float middle = sorter.getWidth() / 2f;
 		assertEquals(middle, sticker.centerX, 0.5);
-		touch(sorter, MotionEvent.ACTION_DOWN, middle, sorter.getHeight() / 2f);
-		touch(sorter, MotionEvent.ACTION_MOVE, middle + 30, sorter.getHeight() / 2f);
-		touch(sorter, MotionEvent.ACTION_UP, middle + 30, sorter.getHeight() / 2f);
+		float y = sorter.getHeight() / 2f;
+		touch(sorter, MotionEvent.ACTION_DOWN, middle, y);
+		touch(sorter, MotionEvent.ACTION_MOVE, middle + 30, y);
+		touch(sorter, MotionEvent.ACTION_UP, middle + 30, y);
 		assertEquals(middle + 30, sticker.centerX, 0.5);
+		touch(sorter, MotionEvent.ACTION_DOWN, middle + 10, y);
+		pinch(sorter, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				middle + 30, y, 200);
+		// The first move starts the pinch, the second one doubles the span.
+		pinch(sorter, MotionEvent.ACTION_MOVE, middle + 30, y, 300);
+		pinch(sorter, MotionEvent.ACTION_MOVE, middle + 30, y, 600);
+		assertEquals(2, sticker.scale, 0.01);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals(middle, sticker.centerX, 0.5);
+		assertEquals(1, sticker.scale, 0.01);
 	}
 
 	@Test
