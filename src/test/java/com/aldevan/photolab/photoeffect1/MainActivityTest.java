@@ -122,6 +122,13 @@ public class MainActivityTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	private static Bitmap shown(Activity activity, int id) {
 		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
 	}
@@ -141,10 +148,7 @@ public class MainActivityTest {
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			assertEquals(90, shown(main, strip.getChildAt(i).getId()).getWidth());
 		}
-		View screen = main.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
+		Bitmap picture = drawn(main.getWindow().getDecorView());
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -232,10 +236,7 @@ public class MainActivityTest {
 					shadowOf(text).getResultIntent());
 		}
 		assertEquals(1, MainActivity.layers.size());
-		View sorter = main.findViewById(R.id.photoSorter);
-		Bitmap drawn = Bitmap.createBitmap(sorter.getWidth(), sorter.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		sorter.draw(new Canvas(drawn));
+		Bitmap drawn = drawn(main.findViewById(R.id.photoSorter));
 		int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
 		drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
 		assertTrue(Arrays.stream(pixels).anyMatch(p -> p == 0xFFFF3030));
