@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -231,8 +230,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					+ getString(R.string.app_name) + "/temp/",
 					"TEMP_PHOTO_FILE_NAME");
 			try {
-				new FileOutputStream(tempFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(tempFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -540,7 +539,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		try {
 			FileOutputStream fos = new FileOutputStream(tempFile);
 			b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -564,8 +564,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					+ getString(R.string.app_name) + "/Photo_Lab_"
 					+ count + ".png");
 			try {
-				new FileOutputStream(savedFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(savedFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -605,16 +605,21 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	private static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
