@@ -581,7 +581,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// the next time the activity starts.
 		RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
 				b.getWidth(), b.getHeight());
-		imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageLayout.setLayoutParams(imageLayoutParams);
 		imageLayout.setDrawingCacheEnabled(false);
 		Toast.makeText(MainActivity.this, "Save to : " + storageRoot,
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageLayout.setLayoutParams(imageLayoutParams);
 
 	}
