@@ -247,7 +247,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		instance = MainActivity.this;
 		try {
-			new EffectFilters();
 			// Previews are 90 x 90, squared without keeping aspect and without filtering, so all
 			// the filters below can run on the UI thread. If originalBitmap is null this throws
 			// and the catch leaves every preview blank.
@@ -411,7 +410,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			new EffectFilters();
 			if (view.getId() == R.id.effect_black) {
 				result = EffectFilters.black(originalBitmap);
 			} else if (view.getId() == R.id.effect_sheding_yellow) {
